@@ -243,7 +243,14 @@ public class FullScreenActivity extends Activity {
                         });
 
                     } catch (Exception e) {
-
+                        // insertImage gave no URI: close the dialog and tell the user.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pd_progressDialog.dismiss();
+                                Toast.makeText(mContxt, getString(R.string.msg_unknown_error), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             }).start();
