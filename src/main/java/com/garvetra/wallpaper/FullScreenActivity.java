@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -96,11 +95,10 @@ public class FullScreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window=getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Lets the layout extend under the system bars on KitKat and later, for a full-screen
             // view.
-            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.full_screen_view);
         mContxt = this;
@@ -110,7 +108,7 @@ public class FullScreenActivity extends Activity {
 
         options_rl=findViewById(R.id.options_rl);
         share_rl=findViewById(R.id.share_rl);
-        fullImageView = (ImageView) findViewById(R.id.imgFullscreen);
+        fullImageView = findViewById(R.id.imgFullscreen);
 
         // The refresh listener captures file_name, so it must stay effectively final. A pull to
         // refresh reloads the same image.
@@ -124,7 +122,7 @@ public class FullScreenActivity extends Activity {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.msg_unknown_error), Toast.LENGTH_LONG).show();
         }
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -138,8 +136,8 @@ public class FullScreenActivity extends Activity {
                     }
                 }
         );
-        set_tv= (TextView) findViewById(R.id.set_tv);
-        save_tv=(TextView) findViewById(R.id.save_tv);
+        set_tv= findViewById(R.id.set_tv);
+        save_tv=findViewById(R.id.save_tv);
         // Must run after set_tv and save_tv are looked up, since it attaches listeners to them.
         showmenu();
     }
