@@ -59,7 +59,7 @@ public class FullScreenActivity extends Activity {
                 switch (view.getId())
                 {
                     case R.id.share_rl:
-                        if (Build.VERSION.SDK_INT>=23&&checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
                         {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},300);
                         }

@@ -19,10 +19,7 @@ public class PrefManager {
 
     private static final String KEY_ALBUMS = "albums";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
 
     SharedPreferences.Editor editor;
@@ -36,8 +33,7 @@ public class PrefManager {
     }
 
     public int getNoOfGridColumns() {
-        // Falls back to 3, the same as AppConst.NUM_OF_COLUMNS, when nothing is stored.
-        return pref.getInt(KEY_NO_OF_COLUMNS, 3);
+        return pref.getInt(KEY_NO_OF_COLUMNS, AppConst.NUM_OF_COLUMNS);
     }
 
     public String getGalleryName() {
